@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas {
 
 	public DataInputStream dataInput;
 	public DataOutputStream dataOutput;
-	public SoundPlayer soundPlayer;
+	public MidiPlayer soundPlayer;
 	public String[] menuItems;
 	public int cursor;
 	public int slideStep = -1;
@@ -526,9 +526,9 @@ public class GameCanvas extends FullCanvas {
 		}
 		try {
 			if (mode == 1)
-				soundPlayer.playLooped(sound);
+				soundPlayer.playLoop(sound);
 			else
-				soundPlayer.play(sound);
+				soundPlayer.playOnce(sound);
 		} catch (Exception ex) {
 		}
 	}

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
 
 /** Midi Audio Player */
 public final class MidiPlayer implements PlayerListener {
@@ -222,6 +223,9 @@ public final class MidiPlayer implements PlayerListener {
     try {
       // Set volume
       volume = vol;
+      if (null != player) {
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(vol);
+      }
     }
     catch (Exception e) { }
   }

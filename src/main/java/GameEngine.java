@@ -1,0 +1,5 @@
+public class GameEngine {
+
+	// Set to non-zero to end the game loop
+	public static int exitState = 0;
+}
