@@ -825,13 +825,15 @@ public class GameCanvas extends FullCanvas {
 	// Returns true when the record store has no saved data or cannot be read
 	public static final boolean isStoreEmpty() {
 		// In demo mode the store name gets a "demo" suffix, keeping demo saves apart.
-		if (isDemo)
+		if (isDemo && !recordStoreName.endsWith("demo"))
 			recordStoreName = recordStoreName + "demo";
 		try {
 			// Opening creates a missing store, which then counts as empty.
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
-			if (recordStore == null || recordStore.getNumRecords() == 0)
+			if (recordStore == null || recordStore.getNumRecords() == 0) {
+				closeRecordStore();
 				return true;
+			}
 			// Probes that record 1 can be read. Any failure counts as empty.
 			recordStore.getRecord(1);
 		} catch (Exception ex) {

@@ -171,8 +171,8 @@ public final class MidiPlayer implements PlayerListener {
   /** Stop the player */
   public final synchronized void stop() {
     try {
-      // If the player exists and is started or prefetched then release the player
-      if ((null != player) && ((Player.STARTED == getState()) || (Player.PREFETCHED == getState()))) {
+      // If the player exists then release it, also when its start failed
+      if (null != player) {
 
         // Stop playback if started
         if (Player.STARTED == getState()) {

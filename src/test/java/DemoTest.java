@@ -26,5 +26,9 @@ public class DemoTest {
 		// Demo saves go to a store of their own.
 		assertTrue(GameCanvas.isStoreEmpty());
 		assertEquals("lrdxdemo", GameCanvas.recordStoreName);
+		// A saved choice is found again by a later check, in the same store.
+		game.selectLanguage(2);
+		assertFalse(GameCanvas.isStoreEmpty());
+		assertEquals("lrdxdemo", GameCanvas.recordStoreName);
 	}
 }
