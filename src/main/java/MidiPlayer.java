@@ -265,8 +265,7 @@ public final class MidiPlayer implements PlayerListener {
     try {
       // A track played once has reached its end
       if (eventType == END_OF_MEDIA && looping) {
-        // Marking a finished single play as PREFETCHED lets stop() still release it; endless loops
-        // never reach this branch.
+        // A finished single play is marked PREFETCHED; endless loops never reach this branch.
         state = Player.PREFETCHED;
       }
     }
