@@ -19,7 +19,7 @@ public final class MidiPlayer implements PlayerListener {
   private Player player;
 
   // True when playing once, false when looping endlessly
-  private boolean looping = true;
+  private boolean playingOnce = true;
 
   // Current loaded soundtrack
   public static int currentTrack = -1;
@@ -32,7 +32,7 @@ public final class MidiPlayer implements PlayerListener {
   public int state;
 
   // Track last requested for endless looping
-  private int pendingTrack = -1;
+  private int loopTrack = -1;
 
   /** Constructor */
   public MidiPlayer() {
@@ -235,8 +235,8 @@ public final class MidiPlayer implements PlayerListener {
    * @return True if success, otherwise false for an exception
    */
   public final boolean playOnce(final int index) {
-    // Set looping flag
-    looping = true;
+    // Mark a single play
+    playingOnce = true;
 
     // Play only once
     return play(index, 1);
@@ -248,12 +248,12 @@ public final class MidiPlayer implements PlayerListener {
    */
   public final boolean playLoop(final int index) {
     // Remember the requested track
-    pendingTrack = index;
-    // Set looping flag
-    looping = false;
+    loopTrack = index;
+    // Mark an endless loop
+    playingOnce = false;
 
     // Loop endlessly
-    return play(pendingTrack, -1);
+    return play(loopTrack, -1);
   }
 
   /** Implementation for playerUpdate method of PlayerListener interface
@@ -264,7 +264,7 @@ public final class MidiPlayer implements PlayerListener {
   public final void playerUpdate(Player source, final String eventType, final Object eventData) {
     try {
       // A track played once has reached its end
-      if (eventType == END_OF_MEDIA && looping) {
+      if (eventType == END_OF_MEDIA && playingOnce) {
         // A finished single play is marked PREFETCHED; endless loops never reach this branch.
         state = Player.PREFETCHED;
       }
