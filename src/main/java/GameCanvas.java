@@ -198,14 +198,12 @@ public class GameCanvas extends FullCanvas {
 
 	public final void drawMenuBar(Graphics g, int y, boolean pattern) {
 		int pos;
-		int right;
-		int w = screenWidth;
 		// Start offset that puts a 16-pixel tile edge at the screen centre. For example, width 176
 		// gives 88 % 16 - 16 = -8, so tiles sit at -8, 8, ..., 88.
-		right = (screenWidth / 2) % 16 - 16;
+		int tileOffset = (screenWidth / 2) % 16 - 16;
 		if (pattern) {
-			pos = right;
-			while (pos < w) {
+			pos = tileOffset;
+			while (pos < screenWidth) {
 				g.drawImage(borderImage, pos, y, Graphics.TOP | Graphics.LEFT);
 				pos += 16;
 			}
@@ -214,7 +212,7 @@ public class GameCanvas extends FullCanvas {
 			// example, height 208 and menuHeight 22 give 186 % 20 = 6, so tiles start 6 pixels
 			// above y.
 			pos = y - (screenHeight - menuHeight) % 20;
-			for (int x = 0; x < w / 40 + 1; x++) {
+			for (int x = 0; x < screenWidth / 40 + 1; x++) {
 				g.drawImage(groundTile, x * 40, pos, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(groundTile, x * 40, pos + 20, Graphics.TOP | Graphics.LEFT);
 			}
@@ -229,10 +227,10 @@ public class GameCanvas extends FullCanvas {
 			marginW = Math.max(marginW, stringWidth(rightCommand.getLabel()));
 		marginW += 9;
 		// Rounds the box edge up to the next border-tile boundary, adding a full 16 when already
-		// aligned. For example, label 30 gives 39, and with right = -8, 39 + 1 = 40, which ends at
-		// 32.
+		// aligned. For example, label 30 gives 39, and with tileOffset = -8, 39 + 1 = 40, which
+		// ends at 32.
 		if (pattern)
-			marginW += 16 - (marginW + right) % 16;
+			marginW += 16 - (marginW + tileOffset) % 16;
 		else
 			marginW += 4;
 		if (menuItems == null) {
@@ -253,14 +251,14 @@ public class GameCanvas extends FullCanvas {
 			if (rightCommand != null) {
 				for (i = 0; i < marginW / 8; i++) {
 					if (i * 8 <= marginW - 8 - 1)
-						drawMarker(g, w - 8 * (i + 1), y, 0);
+						drawMarker(g, screenWidth - 8 * (i + 1), y, 0);
 				}
 				for (i = 1; i <= menuHeight / 8; i++)
-					drawMarker(g, w - marginW - 3, y + 8 * i, 3);
-				drawMarker(g, w - marginW, y, 2);
+					drawMarker(g, screenWidth - marginW - 3, y + 8 * i, 3);
+				drawMarker(g, screenWidth - marginW, y, 2);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(w - marginW + 5, y + 5, marginW - 5, menuHeight - 5);
-				drawTextLarge(g, rightCommand.getLabel(), w - rightMargin, textY);
+				g.fillRect(screenWidth - marginW + 5, y + 5, marginW - 5, menuHeight - 5);
+				drawTextRight(g, rightCommand.getLabel(), screenWidth - rightMargin, textY);
 			}
 		} else
 			drawMessageBox(g, y);
@@ -319,17 +317,17 @@ public class GameCanvas extends FullCanvas {
 		fonts[0].drawString(g, text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static final void drawTextLarge(Graphics g, String text, int x, int y) {
+	public static final void drawTextRight(Graphics g, String text, int x, int y) {
 		fonts[0].drawString(g, text, x, y, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**
-	 * Shows column `flags` of an 8-pixel-wide strip. The clip limits drawing to one cell, and the
-	 * image is shifted left by flags * 8.
+	 * Shows the given column of an 8-pixel-wide strip. The clip limits drawing to one cell, and the
+	 * image is shifted left by column * 8.
 	 */
-	public static final void drawMarker(Graphics g, int x, int y, int flags) {
+	public static final void drawMarker(Graphics g, int x, int y, int column) {
 		g.setClip(x, y, 8, 8);
-		g.drawImage(markerImage, x - flags * 8, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(markerImage, x - column * 8, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void keyPressed(int keyCode) {

@@ -40,7 +40,7 @@ public class TextTest {
 		Image image = Image.createImage(100, 20);
 		Graphics g = image.getGraphics();
 		g.setClip(0, 0, 90, 20);
-		GameCanvas.drawTextLarge(g, "Exit", 80, 2);
+		GameCanvas.drawTextRight(g, "Exit", 80, 2);
 		int[] ink = inkColumns(image);
 		assertTrue(ink[0] >= 80 - width && ink[1] < 80);
 		assertEquals(90, g.getClipWidth());
