@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -270,9 +269,8 @@ public class GameCanvas extends FullCanvas {
 		for (i = 0; i < menuItems.length; i++)
 			right = Math.max(right, stringWidth("> " + menuItems[i]));
 		right += 8 + 5;
-		int y0 = 0;
 		// The bottom item sits at y, and items are 12 pixels apart, so the box grows upward.
-		y0 = y - (menuItems.length - 1) * 12;
+		int y0 = y - (menuItems.length - 1) * 12;
 		if (slideStep >= 0) {
 			// slideStep 0..6 animates the box from the bottom edge and zero width to full size.
 			// Step 3 is halfway on both axes.
@@ -280,8 +278,7 @@ public class GameCanvas extends FullCanvas {
 			right = right * slideStep / 6;
 			slideStep += slideSpeed;
 		}
-		int tileSize = 8;
-		int topY = y0 + tileSize;
+		int topY = y0 + 8;
 		for (int x = 0; x < right / 8; x++) {
 			if (x * 8 <= right - 8 - 1)
 				drawMarker(g, x * 8, y0, 0);
@@ -535,7 +532,7 @@ public class GameCanvas extends FullCanvas {
 		try {
 			fonts = new BitmapFont[fontNames.length];
 			for (int i = 0; i < fonts.length; i++) {
-				fonts[i] = new BitmapFont((byte[][]) null);
+				fonts[i] = new BitmapFont(null);
 				fonts[i].load("/" + fontNames[i] + ".png", "/" + fontNames[i] + ".bin");
 				fonts[i].spacing = fontSpacing[i];
 			}
@@ -569,7 +566,7 @@ public class GameCanvas extends FullCanvas {
 		// Sound is stopped before the MIDlet is destroyed.
 		stopSound();
 		GameEngine.exitState = 1;
-		((MIDlet) LodeRunner.getInstance()).notifyDestroyed();
+		LodeRunner.getInstance().notifyDestroyed();
 	}
 
 	// Reads the language list and keeps only languages whose text file exists
@@ -693,7 +690,7 @@ public class GameCanvas extends FullCanvas {
 			// Text after '~' is dropped in favour of the version. Without a MIDlet-Version
 			// property, the whole line becomes empty.
 			if (s.indexOf('~') != -1) {
-				String version = ((MIDlet) LodeRunner.getInstance()).getAppProperty("MIDlet-Version");
+				String version = LodeRunner.getInstance().getAppProperty("MIDlet-Version");
 				if (version == null)
 					s = "";
 				else
