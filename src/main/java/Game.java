@@ -17,12 +17,10 @@ public class Game extends GameCanvas implements Runnable {
 	public static final int STATE_SOUND = 3;
 	public static final int STATE_LANGUAGE = 4;
 
-	// keyFlags bits: up or 2, down or 8, fire, 5 or the left soft key, and the soft keys alone
+	// keyFlags bits: up or 2, down or 8, and fire, 5 or the left soft key
 	private static final int KEYS_UP = 0x20000 | 0x0004;
 	private static final int KEYS_DOWN = 0x80000 | 0x0100;
-	private static final int KEYS_SELECT = 0x100000 | 0x0020 | 0x200000;
-	private static final int KEY_LEFT_SOFT = 0x200000;
-	private static final int KEY_RIGHT_SOFT = 0x400000;
+	private static final int KEYS_SELECT = 0x100000 | 0x0020 | KEY_MENU_LEFT;
 
 	private int lastKeys = 0;
 
@@ -84,16 +82,16 @@ public class Game extends GameCanvas implements Runnable {
 			// Keys wait while a closing pop-up slides out.
 			if (menuItems != null)
 				return;
-			if ((pressed & KEY_LEFT_SOFT) != 0)
+			if ((pressed & KEY_MENU_LEFT) != 0)
 				openPopup(STATE_MENU, new String[]{gameTexts[1], gameTexts[2], gameTexts[3], gameTexts[4], gameTexts[5]});
-			else if ((pressed & KEY_RIGHT_SOFT) != 0)
+			else if ((pressed & KEY_MENU_RIGHT) != 0)
 				exit();
 		} else if (gameState == STATE_PAGE) {
 			if ((pressed & KEYS_UP) != 0 && messageIndex > 0)
 				messageIndex--;
 			if ((pressed & KEYS_DOWN) != 0 && messageIndex + messageCount < messageLines.length)
 				messageIndex++;
-			if ((pressed & KEY_RIGHT_SOFT) != 0)
+			if ((pressed & KEY_MENU_RIGHT) != 0)
 				gameState = STATE_TITLE;
 		} else {
 			if ((pressed & KEYS_UP) != 0 && cursor > 0)
@@ -103,7 +101,7 @@ public class Game extends GameCanvas implements Runnable {
 			if ((pressed & KEYS_SELECT) != 0)
 				choose();
 			// The first language must be chosen, not closed.
-			else if ((pressed & KEY_RIGHT_SOFT) != 0 && gameTexts != null)
+			else if ((pressed & KEY_MENU_RIGHT) != 0 && gameTexts != null)
 				closePopup();
 		}
 	}

@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStoreException;
 public class GameCanvas extends FullCanvas {
 
 	// Key flag constants
-	private static final int KEY_MENU_LEFT = 0x200000;
-	private static final int KEY_MENU_RIGHT = 0x400000;
+	public static final int KEY_MENU_LEFT = 0x200000;
+	public static final int KEY_MENU_RIGHT = 0x400000;
 	private static final int FLAG_STAR = 0x0400;
 	private static final int FLAG_POUND = 0x0800;
 
