@@ -219,44 +219,44 @@ public class GameCanvas extends FullCanvas {
 		// colorIndex starts at -1 and must be set to 0..4 before drawing.
 		g.setColor(palette[colorIndex]);
 		int textY = y + 5 + 2;
-		int marginW = 0;
+		int boxWidth = 0;
 		if (leftCommand != null)
-			marginW = stringWidth(leftCommand.getLabel());
+			boxWidth = stringWidth(leftCommand.getLabel());
 		if (rightCommand != null)
-			marginW = Math.max(marginW, stringWidth(rightCommand.getLabel()));
-		marginW += 9;
+			boxWidth = Math.max(boxWidth, stringWidth(rightCommand.getLabel()));
+		boxWidth += 9;
 		// Rounds the box edge up to the next border-tile boundary, adding a full 16 when already
 		// aligned. For example, label 30 gives 39, and with tileOffset = -8, 39 + 1 = 40, which
 		// ends at 32.
 		if (pattern)
-			marginW += 16 - (marginW + tileOffset) % 16;
+			boxWidth += 16 - (boxWidth + tileOffset) % 16;
 		else
-			marginW += 4;
+			boxWidth += 4;
 		if (menuItems == null) {
 			int i;
 			if (leftCommand != null) {
-				for (i = 0; i < marginW / 8; i++) {
-					if (i * 8 <= marginW - 8 - 1)
+				for (i = 0; i < boxWidth / 8; i++) {
+					if (i * 8 <= boxWidth - 8 - 1)
 						drawMarker(g, i * 8, y, 0);
 				}
 				for (i = 1; i <= menuHeight / 8; i++)
-					drawMarker(g, marginW - 8, y + 8 * i, 3);
-				drawMarker(g, marginW - 8, y, 1);
+					drawMarker(g, boxWidth - 8, y + 8 * i, 3);
+				drawMarker(g, boxWidth - 8, y, 1);
 				// drawMarker leaves an 8x8 clip, so the clip is reset before filling.
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(0, y + 5, marginW - 5, menuHeight - 5);
+				g.fillRect(0, y + 5, boxWidth - 5, menuHeight - 5);
 				drawText(g, leftCommand.getLabel(), leftMargin, textY);
 			}
 			if (rightCommand != null) {
-				for (i = 0; i < marginW / 8; i++) {
-					if (i * 8 <= marginW - 8 - 1)
+				for (i = 0; i < boxWidth / 8; i++) {
+					if (i * 8 <= boxWidth - 8 - 1)
 						drawMarker(g, screenWidth - 8 * (i + 1), y, 0);
 				}
 				for (i = 1; i <= menuHeight / 8; i++)
-					drawMarker(g, screenWidth - marginW - 3, y + 8 * i, 3);
-				drawMarker(g, screenWidth - marginW, y, 2);
+					drawMarker(g, screenWidth - boxWidth - 3, y + 8 * i, 3);
+				drawMarker(g, screenWidth - boxWidth, y, 2);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(screenWidth - marginW + 5, y + 5, marginW - 5, menuHeight - 5);
+				g.fillRect(screenWidth - boxWidth + 5, y + 5, boxWidth - 5, menuHeight - 5);
 				drawTextRight(g, rightCommand.getLabel(), screenWidth - rightMargin, textY);
 			}
 		} else
@@ -264,31 +264,31 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public final void drawMessageBox(Graphics g, int y) {
-		int right = 0;
+		int boxWidth = 0;
 		int i;
 		for (i = 0; i < menuItems.length; i++)
-			right = Math.max(right, stringWidth("> " + menuItems[i]));
-		right += 8 + 5;
+			boxWidth = Math.max(boxWidth, stringWidth("> " + menuItems[i]));
+		boxWidth += 8 + 5;
 		// The bottom item sits at y, and items are 12 pixels apart, so the box grows upward.
 		int y0 = y - (menuItems.length - 1) * 12;
 		if (slideStep >= 0) {
 			// slideStep 0..6 animates the box from the bottom edge and zero width to full size.
 			// Step 3 is halfway on both axes.
 			y0 += (screenHeight - y0) * (6 - slideStep) / 6;
-			right = right * slideStep / 6;
+			boxWidth = boxWidth * slideStep / 6;
 			slideStep += slideSpeed;
 		}
 		int topY = y0 + 8;
-		for (int x = 0; x < right / 8; x++) {
-			if (x * 8 <= right - 8 - 1)
+		for (int x = 0; x < boxWidth / 8; x++) {
+			if (x * 8 <= boxWidth - 8 - 1)
 				drawMarker(g, x * 8, y0, 0);
 		}
-		int boxRight = right - 8;
+		int boxRight = boxWidth - 8;
 		for (; topY < screenHeight; topY += 8)
 			drawMarker(g, boxRight, topY, 3);
 		drawMarker(g, boxRight, y0, 1);
-		g.setClip(0, y0 + 5, right - 5, screenHeight - y0 - 5);
-		g.fillRect(0, y0 + 5, right - 5, screenHeight - y0 - 5);
+		g.setClip(0, y0 + 5, boxWidth - 5, screenHeight - y0 - 5);
+		g.fillRect(0, y0 + 5, boxWidth - 5, screenHeight - y0 - 5);
 		int textY = y0 + 5 + 2;
 		for (i = 0; i < menuItems.length; i++)
 			drawText(g, menuItems[i], leftMargin + 10, textY + i * 12);
